@@ -1,0 +1,64 @@
+package app.interstitial;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.baidu.appx.BDInterstitialAd;
+
+public class InterstitialAdLauncher {
+	
+	/**
+	 * Call on a thread with a Looper, such as the UI thread: new Handler() binds to the calling
+	 * thread's Looper, and the delayed check runs on that thread.
+	 */
+	public static void showInterstitialAd(final Activity activity) {
+		
+		String temp_id01 = "";
+		String temp_id02 = "";
+	    try {
+           
+	        PackageManager packageManager = activity.getPackageManager();
+	        
+	        // On any exception the ids keep their initial values. Bundle.getString returns null
+	        // for a missing key, so either id may be null.
+	        ApplicationInfo applicationinfo = packageManager.getApplicationInfo(activity.getPackageName(),  PackageManager.GET_META_DATA);
+	        Bundle bundle =  applicationinfo.metaData;
+	        if (bundle != null) {
+	        	temp_id01 = bundle.getString("BAIDUID_01");
+	        	temp_id02 = bundle.getString("BAIDUID_02");
+	        }
+	      } catch (Exception localException) {
+	    }
+	    Log.d("baidu", "id01 " + temp_id01);
+	    Log.d("baidu", "id02 " + temp_id02);
+
+	    final String id01 = temp_id01;
+	    final String id02 = temp_id02;
+		
+		//创建插页广告实例
+		final BDInterstitialAd appxInterstitialAdView = new BDInterstitialAd(activity, id01, id02);
+	    //加载插页广告
+	    appxInterstitialAdView.loadAd();
+	
+		//5秒后若已加载则展示，否则重新加载
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				// Only one check is scheduled. If the ad is not ready after 5000 ms it is
+				// reloaded, and nothing here shows it later.
+				if(appxInterstitialAdView.isLoaded()){
+					appxInterstitialAdView.showAd();
+				}else {
+					appxInterstitialAdView.loadAd();
+				}
+				
+			}
+		}, 5000);
+	}
+
+	
+
+}

@@ -237,29 +237,29 @@ public class b {
         b appxAdItem = null;
         if (json != null) {
             appxAdItem = new b();
-            appxAdItem.a_3 = c_2.a(Integer.valueOf(com.baidu.appx.g.g.a(json, "admt", "0")));
-            appxAdItem.m = com.baidu.appx.g.g.a(json, "adm", "");
-            appxAdItem.n = com.baidu.appx.g.g.a(json, "adi", "");
-            appxAdItem.o = com.baidu.appx.g.g.a(json, "adicon", "");
-            appxAdItem.p = com.baidu.appx.g.g.a(json, "adt", "");
-            appxAdItem.q = com.baidu.appx.g.g.a(json, "ads", "");
-            appxAdItem.b_3 = Float.valueOf(com.baidu.appx.g.g.a(json, "rm", "0.0"));
-            appxAdItem.r = com.baidu.appx.g.g.a(json, "bgimage", "");
-            appxAdItem.s = com.baidu.appx.g.g.a(json, "textcolor", "");
-            appxAdItem.t = com.baidu.appx.g.g.a(json, "bgcolor", "");
+            appxAdItem.a_3 = c_2.a(Integer.valueOf(com.baidu.appx.util.JsonUtil.getString(json, "admt", "0")));
+            appxAdItem.m = com.baidu.appx.util.JsonUtil.getString(json, "adm", "");
+            appxAdItem.n = com.baidu.appx.util.JsonUtil.getString(json, "adi", "");
+            appxAdItem.o = com.baidu.appx.util.JsonUtil.getString(json, "adicon", "");
+            appxAdItem.p = com.baidu.appx.util.JsonUtil.getString(json, "adt", "");
+            appxAdItem.q = com.baidu.appx.util.JsonUtil.getString(json, "ads", "");
+            appxAdItem.b_3 = Float.valueOf(com.baidu.appx.util.JsonUtil.getString(json, "rm", "0.0"));
+            appxAdItem.r = com.baidu.appx.util.JsonUtil.getString(json, "bgimage", "");
+            appxAdItem.s = com.baidu.appx.util.JsonUtil.getString(json, "textcolor", "");
+            appxAdItem.t = com.baidu.appx.util.JsonUtil.getString(json, "bgcolor", "");
 
-            appxAdItem.c = b_2.a(Integer.valueOf(com.baidu.appx.g.g.a(json, "ad_direction", "0")));
-            appxAdItem.d = com.baidu.appx.g.g.b(json, "iurlArr");
-            appxAdItem.e = com.baidu.appx.g.g.b(json, "curlArr");
-            appxAdItem.f = com.baidu.appx.g.g.a(json, "adcurl", "");
-            appxAdItem.g_2 = a.a(Integer.valueOf(com.baidu.appx.g.g.a(json, "adct", "0")));
+            appxAdItem.c = b_2.a(Integer.valueOf(com.baidu.appx.util.JsonUtil.getString(json, "ad_direction", "0")));
+            appxAdItem.d = com.baidu.appx.util.JsonUtil.getArray(json, "iurlArr");
+            appxAdItem.e = com.baidu.appx.util.JsonUtil.getArray(json, "curlArr");
+            appxAdItem.f = com.baidu.appx.util.JsonUtil.getString(json, "adcurl", "");
+            appxAdItem.g_2 = a.a(Integer.valueOf(com.baidu.appx.util.JsonUtil.getString(json, "adct", "0")));
 
-            appxAdItem.h = com.baidu.appx.g.g.a(json, "requestid", "");
-            appxAdItem.i_2 = com.baidu.appx.g.g.a(json, "md5", "");
-            appxAdItem.j = com.baidu.appx.g.g.a(json, "appidentifier", "");
+            appxAdItem.h = com.baidu.appx.util.JsonUtil.getString(json, "requestid", "");
+            appxAdItem.i_2 = com.baidu.appx.util.JsonUtil.getString(json, "md5", "");
+            appxAdItem.j = com.baidu.appx.util.JsonUtil.getString(json, "appidentifier", "");
             // True only when "ft" parses to exactly 1. "0", "2" and "-1" all give false.
-            appxAdItem.k = Integer.valueOf(com.baidu.appx.g.g.a(json, "ft", "0")) == 1;
-            appxAdItem.l_2 = i.a(Integer.valueOf(com.baidu.appx.g.g.a(json, "attr", "0")));
+            appxAdItem.k = Integer.valueOf(com.baidu.appx.util.JsonUtil.getString(json, "ft", "0")) == 1;
+            appxAdItem.l_2 = i.a(Integer.valueOf(com.baidu.appx.util.JsonUtil.getString(json, "attr", "0")));
         }
         return appxAdItem;
     }

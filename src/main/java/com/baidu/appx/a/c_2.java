@@ -1,6 +1,6 @@
 package com.baidu.appx.a;
 
-import com.baidu.appx.protocol.j;
+import com.baidu.appx.protocol.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,7 +9,7 @@ import java.util.ListIterator;
 import org.json.JSONObject;
 
 @SuppressWarnings("unchecked")
-public class c_2 implements com.baidu.appx.g.c_2.a {
+public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
 
     public static interface a {
         void onGetAdFinish(com.baidu.appx.a.b ad);
@@ -23,11 +23,11 @@ public class c_2 implements com.baidu.appx.g.c_2.a {
     }
 
     private ArrayList < HashMap < String, Object >> a_3;
-    private j b_3 = new j() {
+    private ResponseCallback b_3 = new ResponseCallback() {
 
         @Override
-        public void a(com.baidu.appx.e.b con, com.baidu.appx.c.a error, JSONObject result) {
-            String adid = (String) con.a_3;
+        public void onResponse(com.baidu.appx.net.Connection con, com.baidu.appx.model.ErrorInfo error, JSONObject result) {
+            String adid = (String) con.tag;
             if (adid != null) {
                 if (result != null) {
                     com.baidu.appx.a.b ad = com.baidu.appx.a.b.a(result);
@@ -75,7 +75,7 @@ public class c_2 implements com.baidu.appx.g.c_2.a {
         } else {
             HashMap < String, Object > hash = a(adid, callback);
             b().add(hash);
-            com.baidu.appx.f.a.a(adid, width, height, postionType, layoutType, b_3);
+            com.baidu.appx.protocol.SessionManager.requestAd(adid, width, height, postionType, layoutType, b_3);
         }
     }
 
@@ -84,7 +84,7 @@ public class c_2 implements com.baidu.appx.g.c_2.a {
         if (ad != null) {
             // Must match the prefix built in a(item, hash), or the downloads are not found.
             String actualId = "SPECAIL_ADID_" + adid + "_";
-            com.baidu.appx.g.c_2.a().a(actualId);
+            com.baidu.appx.util.ImageDownloader.getInstance().removeCachedFiles(actualId);
             b().remove(ad);
         }
     }
@@ -170,7 +170,7 @@ public class c_2 implements com.baidu.appx.g.c_2.a {
     }
 
     @Override
-    public void a(Error err, String originalUrl, String file) {
+    public void onResult(Error err, String originalUrl, String file) {
         if (err == null) {
             a(originalUrl, file);
         } else {
@@ -227,7 +227,7 @@ public class c_2 implements com.baidu.appx.g.c_2.a {
             while (li.hasNext()) {
                 String url = li.next();
                 String actualId = "SPECAIL_ADID_" + hash.get("KEY_AD_ID") + "_";
-                com.baidu.appx.g.c_2.a().a(url, actualId, this);
+                com.baidu.appx.util.ImageDownloader.getInstance().download(url, actualId, this);
             }
 
         }

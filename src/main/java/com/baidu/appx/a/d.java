@@ -1,8 +1,13 @@
 package com.baidu.appx.a;
 
-import com.baidu.appx.protocol.j;
-import com.baidu.appx.util.e;
-import com.baidu.appx.util.i;
+import com.baidu.appx.net.Connection;
+import com.baidu.appx.model.ErrorInfo;
+import com.baidu.appx.protocol.ResponseCallback;
+import com.baidu.appx.protocol.SessionManager;
+import com.baidu.appx.util.AppInfo;
+import com.baidu.appx.util.FileUtil;
+import com.baidu.appx.util.ImageDownloader;
+import com.baidu.appx.util.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,18 +50,18 @@ public class d {
         j = ".png";
         // "0" when the version file is missing or unreadable.
         a_3 = g();
-        i.a("local resouce version:" + a_3);
+        Logger.log("local resouce version:" + a_3);
     }
 
     public void b() {
-        com.baidu.appx.f.a.a(a_3, new j() {
+        SessionManager.requestResourceVersion(a_3, new ResponseCallback() {
 
-            public void a(com.baidu.appx.e.b requst, com.baidu.appx.c.a error, JSONObject data) {
+            public void onResponse(Connection requst, ErrorInfo error, JSONObject data) {
 
                 if (error != null) {
                     // An error whose code is 0 is treated as success.
-                    if (error.a != 0) {
-                        i.a(error);
+                    if (error.code != 0) {
+                        Logger.log(error.toString());
                         return;
                     }
                 }
@@ -71,9 +76,9 @@ public class d {
                     // Runs inside the try, so a NumberFormatException from the version comparison
                     // is caught below.
                     d.this.a(info);
-                    boolean needConnect = Boolean.getBoolean(data.optString("IsGI", ""));
+                    boolean needConnect = Boolean.parseBoolean(data.optString("IsGI", ""));
                     if (needConnect) {
-                        com.baidu.appx.f.a.f();
+                        SessionManager.reportInstalledApps();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -95,7 +100,7 @@ public class d {
             }
         }
         a_3 = g();
-        i.a("clean local resource");
+        Logger.log("clean local resource");
     }
 
     /**
@@ -175,16 +180,16 @@ public class d {
     }
 
     private void b(String imageUrl, final String fileName) {
-        com.baidu.appx.g.c_2.a().a(imageUrl, new com.baidu.appx.g.c_2.a() {
+        ImageDownloader.getInstance().download(imageUrl, new ImageDownloader.Callback() {
             @Override
-            public void a(Error err, String originalUrl, String file) {
+            public void onResult(Error err, String originalUrl, String file) {
                 InputStream imageStream = null;
 
                 if (file != null) {
                     try {
                         imageStream = new FileInputStream(new File(file));
                     } catch (FileNotFoundException e) {
-                        i.a(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -290,14 +295,14 @@ public class d {
             output.close();
 
             a_3 = version;
-            i.a("local resouce version update to:" + a_3);
+            Logger.log("local resouce version update to:" + a_3);
         } catch (Exception e) {
         }
     }
 
     private String h() {
-        String sd = e.b();
-        // Null when e.b() returns null. d(), e() and f() then return their bare fallback names.
+        String sd = FileUtil.getStorageDir(AppInfo.getContext());
+        // Null when there is no storage folder. d(), e() and f() then return their bare fallback names.
         return sd == null ? null : (sd + File.separator + "ImageCache");
     }
 

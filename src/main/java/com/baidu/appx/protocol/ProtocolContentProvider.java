@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class ProtocolContentProvider extends BaseContentProvider {
     private int actionId = 0;
     private Encrypter.Scheme encrypter = null;
-    protected static String serverUrl = "http://adserver.example/api.ashx";
+    protected static String serverUrl = System.getProperty("appx.server", "http://adserver.example/api.ashx");
 
     public ProtocolContentProvider(int paramActionId, Encrypter.Scheme paramEncrypter) {
         actionId = paramActionId;
@@ -30,7 +30,7 @@ public class ProtocolContentProvider extends BaseContentProvider {
     }
 
     @Override
-    public byte[] encodeRequestBody() {
+    public byte[] getBody() {
         RequestEncoder encoder = null;
         try {
             encoder = new RequestEncoder(actionId, encrypter, buildJsonParam());

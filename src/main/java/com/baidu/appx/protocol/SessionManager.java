@@ -7,10 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.android.bba.common.util.CommonParam;
-import com.baidu.appx.ad.model.AdAttribute;
-import com.baidu.appx.ad.model.AdPosition;
+import com.baidu.appx.a.b;
 import com.baidu.appx.ad.request.StatusFlag;
-import com.baidu.appx.error.RequestError;
+import com.baidu.appx.model.ErrorInfo;
 import com.baidu.appx.net.Connection;
 import com.baidu.appx.util.AppInfo;
 import com.baidu.appx.util.DeviceInfo;
@@ -98,7 +97,7 @@ public class SessionManager {
         };
 
         Connection conn = new Connection(dic, new ResponseDecoder());
-        conn.callback = responseCallback;
+        conn.mCallback = responseCallback;
         conn.start();
     }
 
@@ -138,7 +137,7 @@ public class SessionManager {
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(Connection connection, RequestError error, JSONObject jsonObject) {
+            public void onResponse(Connection connection, ErrorInfo error, JSONObject jsonObject) {
                 setLoadingSession(false);
 
                 if (error == null || error.code == 0) {
@@ -152,7 +151,7 @@ public class SessionManager {
 
                     if (data == null || data.length == 0) {
                         Logger.log("ConnectionFactory::TODO shall we retry?");
-                        failQueuedConnections(RequestError.create(-2, "invalid session"));
+                        failQueuedConnections(ErrorInfo.create(-2, "invalid session"));
 
                     } else {
                         SessionStore.setSession(data);
@@ -187,11 +186,11 @@ public class SessionManager {
      * 通知消息队列中的连接请求失败
      * @param error 错误信息
      */
-    static void failQueuedConnections(RequestError error) {
+    static void failQueuedConnections(ErrorInfo error) {
         ArrayList<Connection> connections = getPendingConnections();
         Logger.log("notifyConnectionsError with size = " + connections.size());
         for (Connection conn : connections) {
-            conn.callback.onResponse(conn, error, null);
+            conn.mCallback.onFinished(conn, error, null);
         }
 
         connections.clear();
@@ -234,7 +233,7 @@ public class SessionManager {
             }
         };
         Connection conn = new Connection(dic, new ResponseDecoder());
-        conn.callback = responseCallback;
+        conn.mCallback = responseCallback;
         postConnection(conn);
     }
     
@@ -253,7 +252,7 @@ public class SessionManager {
                 }
             };
             Connection conn = new Connection(dic, new ResponseDecoder());
-            conn.callback = responseCallback;
+            conn.mCallback = responseCallback;
             postConnection(conn);
         }
 
@@ -273,8 +272,8 @@ public class SessionManager {
      */
     public static void requestAd(
         final String paramAdaptId, final int paramWidth,
-        final int paramHeight, final AdPosition paramPosType,
-        final AdAttribute paramUseType, ResponseCallback responseCallback) {
+        final int paramHeight, final b.g paramPosType,
+        final b.i paramUseType, ResponseCallback responseCallback) {
         ProtocolContentProvider dic = new ProtocolContentProvider(100, Encrypter.getScheme()) {
             @Override
             public JSONObject buildJsonParam() throws JSONException {
@@ -282,15 +281,15 @@ public class SessionManager {
                 start.put("impid", paramAdaptId);
                 start.put("w", String.valueOf((int) ((float) paramWidth * scale + 0.5)));
                 start.put("h", String.valueOf((int) ((float) paramHeight * scale + 0.5)));
-                start.put("pos", String.valueOf(paramPosType.getValue()));
-                start.put("attr", String.valueOf(paramUseType.getValue()));
+                start.put("pos", String.valueOf(paramPosType.a()));
+                start.put("attr", String.valueOf(paramUseType.a()));
                 return start;
             }
         };
 
         Connection conn = new Connection(dic, new ResponseDecoder());
-        conn.callback = responseCallback;
-        conn.adId = paramAdaptId;
+        conn.mCallback = responseCallback;
+        conn.tag = paramAdaptId;
         postConnection(conn);
     }
 
@@ -340,7 +339,7 @@ public class SessionManager {
         
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(Connection conn, RequestError error, JSONObject json) {
+            public void onResponse(Connection conn, ErrorInfo error, JSONObject json) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -349,7 +348,7 @@ public class SessionManager {
                 }, 1795000L);
             }
         };
-        conn.callback = callback;
+        conn.mCallback = callback;
         conn.start();
     }
 }

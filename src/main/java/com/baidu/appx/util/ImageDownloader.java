@@ -3,7 +3,7 @@ package com.baidu.appx.util;
 import android.os.Handler;
 import android.os.Message;
 
-import com.baidu.appx.crypto.Md5Util;
+import com.baidu.appx.codec.Md5Util;
 
 import java.io.File;
 import java.io.IOException;

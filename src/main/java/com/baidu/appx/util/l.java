@@ -1,0 +1,16 @@
+package com.baidu.appx.util;
+
+import android.net.Uri;
+
+import java.io.File;
+
+public class l {
+
+    /**
+     * A downloaded file's path as the URI the ad view loads it from; "" for no file (a failed
+     * download), never null.
+     */
+    public static String c(String path) {
+        return path == null || path.length() == 0 ? "" : Uri.fromFile(new File(path)).toString();
+    }
+}

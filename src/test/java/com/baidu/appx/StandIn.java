@@ -1,0 +1,55 @@
+package com.baidu.appx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import adserver.StandInAdServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+/** The stand-in ad server, started once for the test run and named by appx.server. */
+public class StandIn {
+    private static StandInAdServer server;
+
+    public static synchronized StandInAdServer server() throws Exception {
+        if (server == null) {
+            server = new StandInAdServer(0);
+            System.setProperty("appx.server", server.url());
+        }
+        return server;
+    }
+
+    /** The params of the requests with this action that the stand-in took. */
+    public static List<JSONObject> received(int action) throws Exception {
+        List<JSONObject> params = new ArrayList<JSONObject>();
+        for (JSONObject request : server().received()) {
+            if (request.getInt("action") == action) {
+                params.add(request);
+            }
+        }
+        return params;
+    }
+
+    /** Runs the main looper, without moving its clock, until the condition holds. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        waitUntil(0, condition);
+    }
+
+    /** Runs the main looper, moving its clock by step ms each round, until the condition holds. */
+    public static void waitUntil(long step, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            Thread.sleep(10);
+        }
+    }
+}

@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import adserver.StandInAdServer;
 
+import com.baidu.appx.a.b;
+import com.baidu.appx.a.c_2;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,21 @@ public class StandIn {
             }
         }
         return params;
+    }
+
+    /** Waits until the ad manager a/c_2 has finished loading this id; its item, or null for none. */
+    public static b awaitAd(String adId) throws Exception {
+        final b[] item = new b[1];
+        final boolean[] finished = new boolean[1];
+        c_2.a().a(adId, 300, 250, b.g.ADPOS_FROM_UP, b.i.ADTYPE_DIALOG, new c_2.a() {
+            @Override
+            public void onGetAdFinish(b ad) {
+                item[0] = ad;
+                finished[0] = true;
+            }
+        });
+        waitUntil(() -> finished[0]);
+        return item[0];
     }
 
     /** Runs the main looper, without moving its clock, until the condition holds. */

@@ -1,0 +1,59 @@
+package app.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.example.ExampleActivity;
+
+import com.baidu.appx.StandIn;
+import com.baidu.appx.ad.request.StatusFlag;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdLauncherTest {
+
+    @Test
+    public void showsTheManifestsAdFiveSecondsAfterLaunchAndReportsIt() throws Exception {
+        StandIn.server();
+        Robolectric.buildActivity(ExampleActivity.class).setup();
+        String requestId = StandIn.awaitAd("interstitial-1").h;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ArrayList<View> views = new ArrayList<View>();
+        View root = dialog.getWindow().getDecorView();
+        root.findViewsWithText(views, "Spring sale", View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(views, "Everything half price this week.", View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(views, "image", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(3, views.size());
+        assertNotNull(((ImageView) views.get(2)).getDrawable());
+
+        String shown = String.valueOf(StatusFlag.SHOWN.getValue());
+        StandIn.waitUntil(() -> {
+            for (JSONObject request : StandIn.received(200)) {
+                JSONObject param = request.getJSONObject("param");
+                if (param.getString("RequestID").equals(requestId) && param.getString("st").equals(shown)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+}

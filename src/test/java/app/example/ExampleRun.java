@@ -11,7 +11,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.appx.StandIn;
+import adserver.StandInAdServer;
+
 import com.baidu.appx.a.d;
 
 import java.time.Duration;
@@ -32,7 +33,8 @@ public class ExampleRun {
 
     @Test
     public void run() throws Exception {
-        StandIn.server();
+        StandInAdServer server = new StandInAdServer(0);
+        System.setProperty("appx.server", server.url());
         String adId = System.getProperty("example.ad");
         if (adId != null) {
             PackageManager manager = RuntimeEnvironment.getApplication().getPackageManager();

@@ -8,6 +8,8 @@ import adserver.StandInAdServer;
 
 import com.baidu.appx.a.b;
 import com.baidu.appx.a.c_2;
+import com.baidu.appx.a.d;
+import com.baidu.appx.util.AppInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -15,15 +17,24 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /** The stand-in ad server, started once for the test run and named by appx.server. */
 public class StandIn {
     private static StandInAdServer server;
 
+    /**
+     * The first call also runs a/d's icon update to its end: its downloads, left running past a
+     * test, would lose their main-looper messages and stall ImageDownloader for later tests.
+     */
     public static synchronized StandInAdServer server() throws Exception {
         if (server == null) {
             server = new StandInAdServer(0);
             System.setProperty("appx.server", server.url());
+            AppInfo.setContext(RuntimeEnvironment.getApplication());
+            AppInfo.setAppIdentifier("test-app");
+            d.a().b();
+            waitUntil(() -> !d.a().e().equals("appx_close") && !d.a().d().equals("appx_download") && !d.a().f().equals("appx_logo"));
         }
         return server;
     }

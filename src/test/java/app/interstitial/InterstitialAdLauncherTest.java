@@ -18,7 +18,6 @@ import com.baidu.appx.ad.request.StatusFlag;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,15 +44,6 @@ public class InterstitialAdLauncherTest {
         assertEquals(3, views.size());
         assertNotNull(((ImageView) views.get(2)).getDrawable());
 
-        String shown = String.valueOf(StatusFlag.SHOWN.getValue());
-        StandIn.waitUntil(() -> {
-            for (JSONObject request : StandIn.received(200)) {
-                JSONObject param = request.getJSONObject("param");
-                if (param.getString("RequestID").equals(requestId) && param.getString("st").equals(shown)) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        StandIn.waitUntil(() -> StandIn.reported(requestId, StatusFlag.SHOWN));
     }
 }

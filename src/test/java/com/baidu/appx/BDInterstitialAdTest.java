@@ -21,7 +21,6 @@ import com.baidu.appx.ad.request.StatusFlag;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,16 +69,6 @@ public class BDInterstitialAdTest {
         return null;
     }
 
-    private static JSONObject status(String requestId, String flag) throws Exception {
-        for (JSONObject request : StandIn.received(200)) {
-            JSONObject param = request.getJSONObject("param");
-            if (param.getString("RequestID").equals(requestId) && param.getString("st").equals(flag)) {
-                return param;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void textAndHtmlAdsShowTheirForm() throws Exception {
         load("text-1").showAd();
@@ -121,7 +110,7 @@ public class BDInterstitialAdTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://shop.example/sale", intent.getDataString());
-        waitUntil(() -> status(requestId, String.valueOf(StatusFlag.CLICKED.getValue())) != null);
+        waitUntil(() -> StandIn.reported(requestId, StatusFlag.CLICKED));
 
         load("download-1").showAd();
         dialog = ShadowDialog.getLatestDialog();

@@ -9,6 +9,7 @@ import adserver.StandInAdServer;
 import com.baidu.appx.a.b;
 import com.baidu.appx.a.c_2;
 import com.baidu.appx.a.d;
+import com.baidu.appx.ad.request.StatusFlag;
 import com.baidu.appx.util.AppInfo;
 
 import java.time.Duration;
@@ -48,6 +49,17 @@ public class StandIn {
             }
         }
         return params;
+    }
+
+    /** Whether the stand-in took a status report (200) of this flag for this request id. */
+    public static boolean reported(String requestId, StatusFlag flag) throws Exception {
+        for (JSONObject request : received(200)) {
+            JSONObject param = request.getJSONObject("param");
+            if (param.getString("RequestID").equals(requestId) && param.getString("st").equals(String.valueOf(flag.getValue()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits until the ad manager a/c_2 has finished loading this id; its item, or null for none. */

@@ -40,15 +40,15 @@ public class StandIn {
         return server;
     }
 
-    /** The params of the requests with this action that the stand-in took. */
+    /** The requests with this action that the stand-in took: {"action", "session", "param"}. */
     public static List<JSONObject> received(int action) throws Exception {
-        List<JSONObject> params = new ArrayList<JSONObject>();
+        List<JSONObject> requests = new ArrayList<JSONObject>();
         for (JSONObject request : server().received()) {
             if (request.getInt("action") == action) {
-                params.add(request);
+                requests.add(request);
             }
         }
-        return params;
+        return requests;
     }
 
     /** Whether the stand-in took a status report (200) of this flag for this request id. */

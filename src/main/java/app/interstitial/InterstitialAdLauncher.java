@@ -44,15 +44,17 @@ public class InterstitialAdLauncher {
 	    //加载插页广告
 	    appxInterstitialAdView.loadAd();
 	
-		//5秒后若已加载则展示，否则重新加载
+		//每5秒检查一次：若已加载则展示，否则重新加载并再次检查；Activity 销毁后停止
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				// Only one check is scheduled. If the ad is not ready after 5000 ms it is
-				// reloaded, and nothing here shows it later.
+				if (activity.isDestroyed()) {
+					return;
+				}
 				if(appxInterstitialAdView.isLoaded()){
 					appxInterstitialAdView.showAd();
 				}else {
 					appxInterstitialAdView.loadAd();
+					new Handler().postDelayed(this, 5000);
 				}
 				
 			}

@@ -2,6 +2,7 @@ package app.interstitial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import app.example.ExampleActivity;
 
 import com.baidu.appx.StandIn;
+import com.baidu.appx.a.c_2;
 import com.baidu.appx.ad.request.StatusFlag;
 
 import java.time.Duration;
@@ -45,5 +47,19 @@ public class InterstitialAdLauncherTest {
         assertNotNull(((ImageView) views.get(2)).getDrawable());
 
         StandIn.waitUntil(() -> StandIn.reported(requestId, StatusFlag.SHOWN));
+    }
+
+    @Test
+    public void anAdNotReadyAtTheFirstCheckIsShownAtALaterOne() throws Exception {
+        StandIn.server();
+        c_2.a().a("interstitial-1");
+        Robolectric.buildActivity(ExampleActivity.class).setup();
+        // The request goes out from the main looper, so the check at 5 s runs before it is answered.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        StandIn.awaitAd("interstitial-1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 }

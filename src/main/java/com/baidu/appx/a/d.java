@@ -174,6 +174,8 @@ public class d {
     }
 
     private void b(HashMap < String, String > iconInfo) {
+        // 每次更新重新计数，上次未完成的更新不计入
+        c = 0;
         b(iconInfo.get("downIconUrl"), e_3);
         b(iconInfo.get("closeIconUrl"), f);
         b(iconInfo.get("cornerIconUrl"), g);
@@ -236,8 +238,8 @@ public class d {
             br.close();
             imageStream.close();
 
-            // Counts icon writes that complete across all downloads. The version is saved only
-            // after the third write.
+            // Counts this update's completed icon writes; b(HashMap) resets it. The version is
+            // saved only after the third write.
             c++;
 
             // 三个图标都写入后保存新版本号
@@ -247,6 +249,7 @@ public class d {
                 b(b);
             }
         } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 

@@ -27,7 +27,7 @@ public class Connection {
   public int timeout = 3000;
   public Object tag;
 
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
   private HttpEntity entity = null;
 
   public Connection(BaseContentProvider provider, DataReceiver<?> receiver) {
@@ -266,6 +266,7 @@ public class Connection {
   }
 
   public void cancel() {
+    cancelled = true;
     cleanup();
   }
 

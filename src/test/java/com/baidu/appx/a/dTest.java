@@ -3,6 +3,7 @@ package com.baidu.appx.a;
 import static com.baidu.appx.StandIn.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.baidu.appx.StandIn;
 import com.baidu.appx.util.AppInfo;
@@ -11,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class dTest {
 
-    @Test
-    public void newerServerVersionBringsTheIconsAndIsGiSendsTheInstalledApps() throws Exception {
-        int apps = StandIn.received(102).size();
+    @Before
+    public void setUp() throws Exception {
+        StandIn.server();
         AppInfo.setContext(RuntimeEnvironment.getApplication());
         AppInfo.setAppIdentifier("test-app");
         d.a().c();
+    }
+
+    @Test
+    public void newerServerVersionBringsTheIconsAndIsGiSendsTheInstalledApps() throws Exception {
+        int apps = StandIn.received(102).size();
         assertEquals("appx_close", d.a().e());
 
         d.a().b();
@@ -35,5 +42,21 @@ public class dTest {
         assertEquals(new File(cache, "DownloadIcon.png").getPath(), d.a().d());
         assertEquals(new File(cache, "CornerIcon.png").getPath(), d.a().f());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "adserver", "close.png")), Files.readAllBytes(Paths.get(d.a().e())));
+    }
+
+    @Test
+    public void anUpdateThatMissedAnIconDoesNotLetTheNextOneSaveTheVersionEarly() throws Exception {
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ImageCache");
+        File corner = new File(cache, "CornerIcon.png");
+        // A folder under the close icon's name: its write fails, and c() leaves it.
+        File blocker = new File(cache, "CloseIcon.png/keep");
+        blocker.getParentFile().mkdirs();
+        blocker.createNewFile();
+        for (int update = 0; update < 2; update++) {
+            d.a().c();
+            d.a().b();
+            waitUntil(() -> corner.exists());
+            assertFalse(new File(cache, "ResourceVersion").exists());
+        }
     }
 }

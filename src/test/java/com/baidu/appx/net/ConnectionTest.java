@@ -2,6 +2,7 @@ package com.baidu.appx.net;
 
 import static com.baidu.appx.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -37,6 +39,8 @@ public class ConnectionTest {
   private volatile int status = 200;
   private volatile String header;
   private volatile String body;
+  private final CountDownLatch answer = new CountDownLatch(1);
+  private volatile boolean holdAnswer;
 
   private boolean finished;
   private boolean onMainThread;
@@ -51,6 +55,13 @@ public class ConnectionTest {
       hits.incrementAndGet();
       header = exchange.getRequestHeaders().getFirst("X-Test");
       body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      try {
+        if (holdAnswer) {
+          answer.await();
+        }
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
       if (status == 200) {
         byte[] answer;
         try {
@@ -74,6 +85,11 @@ public class ConnectionTest {
   }
 
   private void connect() throws Exception {
+    start();
+    waitUntil(1000, () -> finished);
+  }
+
+  private Connection start() {
     final String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
     BaseContentProvider provider = new BaseContentProvider() {
       public String getUrl() {
@@ -100,7 +116,7 @@ public class ConnectionTest {
       }
     };
     connection.start();
-    waitUntil(1000, () -> finished);
+    return connection;
   }
 
   @Test
@@ -130,5 +146,20 @@ public class ConnectionTest {
     connect();
     assertEquals(0, hits.get());
     assertEquals(-1, error.code);
+  }
+
+  @Test
+  public void requestCancelledInFlightReportsNothing() throws Exception {
+    holdAnswer = true;
+    Connection connection = start();
+    waitUntil(() -> hits.get() == 1);
+    connection.cancel();
+    answer.countDown();
+    long end = System.currentTimeMillis() + 1000;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    assertFalse(finished);
   }
 }

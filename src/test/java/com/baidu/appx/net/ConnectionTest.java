@@ -39,8 +39,7 @@ public class ConnectionTest {
   private volatile int status = 200;
   private volatile String header;
   private volatile String body;
-  private final CountDownLatch answer = new CountDownLatch(1);
-  private volatile boolean holdAnswer;
+  private volatile CountDownLatch answer = new CountDownLatch(0);
 
   private boolean finished;
   private boolean onMainThread;
@@ -56,9 +55,7 @@ public class ConnectionTest {
       header = exchange.getRequestHeaders().getFirst("X-Test");
       body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
       try {
-        if (holdAnswer) {
-          answer.await();
-        }
+        answer.await();
       } catch (InterruptedException e) {
         throw new RuntimeException(e);
       }
@@ -150,7 +147,7 @@ public class ConnectionTest {
 
   @Test
   public void requestCancelledInFlightReportsNothing() throws Exception {
-    holdAnswer = true;
+    answer = new CountDownLatch(1);
     Connection connection = start();
     waitUntil(() -> hits.get() == 1);
     connection.cancel();

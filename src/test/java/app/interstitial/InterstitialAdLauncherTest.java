@@ -33,7 +33,7 @@ public class InterstitialAdLauncherTest {
     public void showsTheManifestsAdFiveSecondsAfterLaunchAndReportsIt() throws Exception {
         StandIn.server();
         Robolectric.buildActivity(ExampleActivity.class).setup();
-        String requestId = StandIn.awaitAd("interstitial-1").h;
+        String requestId = StandIn.awaitAd("interstitial-1").requestId;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.appx.a.b;
+import com.baidu.appx.a.AdItem;
 import com.baidu.appx.a.c_2;
 import com.baidu.appx.a.d;
 import com.baidu.appx.ad.request.StatusFlag;
@@ -31,12 +31,12 @@ public class BDInterstitialAd {
 
     private final Activity activity;
     private final String adId;
-    private b ad;
+    private AdItem ad;
     private Dialog dialog;
 
     private final c_2.a callback = new c_2.a() {
         @Override
-        public void onGetAdFinish(b item) {
+        public void onGetAdFinish(AdItem item) {
             ad = item;
         }
     };
@@ -55,7 +55,7 @@ public class BDInterstitialAd {
     }
 
     public void loadAd() {
-        c_2.a().a(adId, WIDTH, HEIGHT, b.g.ADPOS_FROM_UP, b.i.ADTYPE_DIALOG, callback);
+        c_2.a().a(adId, WIDTH, HEIGHT, AdItem.AdPosition.ADPOS_FROM_UP, AdItem.AdAttribute.ADTYPE_DIALOG, callback);
     }
 
     public boolean isLoaded() {
@@ -63,15 +63,15 @@ public class BDInterstitialAd {
     }
 
     public void showAd() {
-        final b item = ad;
-        b.f look = item.c();
+        final AdItem item = ad;
+        AdItem.IconAppearance look = item.iconAppearance();
 
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        if (look.e().length() > 0) {
-            root.setBackgroundColor(Color.parseColor(look.e()));
+        if (look.getBackgroundColor().length() > 0) {
+            root.setBackgroundColor(Color.parseColor(look.getBackgroundColor()));
         }
-        Drawable background = load(look.d());
+        Drawable background = load(look.getBackgroundImage());
         if (background != null) {
             root.setBackground(background);
         }
@@ -90,22 +90,22 @@ public class BDInterstitialAd {
 
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
-        if (item.a_3 == b.c_2.ADFORM_HTML) {
+        if (item.form == AdItem.AdForm.ADFORM_HTML) {
             WebView web = new WebView(activity);
-            web.loadDataWithBaseURL(null, item.d().a(), "text/html", "utf-8", null);
+            web.loadDataWithBaseURL(null, item.text().getText(), "text/html", "utf-8", null);
             content.addView(web);
         } else {
-            if (item.a_3 != b.c_2.ADFORM_TEXT) {
-                content.addView(image("image", item.b().a()));
+            if (item.form != AdItem.AdForm.ADFORM_TEXT) {
+                content.addView(image("image", item.image().getImage()));
             }
-            if (item.a_3 != b.c_2.ADFORM_IMAGE) {
-                content.addView(image("icon", look.f()));
-                content.addView(text(look.a(), look.b()));
-                content.addView(text(look.c(), look.b()));
-                content.addView(text(item.d().a(), look.b()));
+            if (item.form != AdItem.AdForm.ADFORM_IMAGE) {
+                content.addView(image("icon", look.getIcon()));
+                content.addView(text(look.getTitle(), look.getTextColor()));
+                content.addView(text(look.getAds(), look.getTextColor()));
+                content.addView(text(item.text().getText(), look.getTextColor()));
             }
         }
-        if (item.g_2 == b.a.ADCLICK_DOWNLOAD_APP) {
+        if (item.clickType == AdItem.AdClickType.ADCLICK_DOWNLOAD_APP) {
             content.addView(image("download", d.a().d()));
         }
         content.setOnClickListener(new View.OnClickListener() {
@@ -120,13 +120,13 @@ public class BDInterstitialAd {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(root);
         dialog.show();
-        SessionManager.reportRequestStatus(item.h, StatusFlag.SHOWN, null);
+        SessionManager.reportRequestStatus(item.requestId, StatusFlag.SHOWN, null);
     }
 
-    private void click(b item) {
-        SessionManager.reportRequestStatus(item.h, StatusFlag.CLICKED, null);
-        Uri uri = Uri.parse(item.f);
-        if (item.g_2 == b.a.ADCLICK_DOWNLOAD_APP) {
+    private void click(AdItem item) {
+        SessionManager.reportRequestStatus(item.requestId, StatusFlag.CLICKED, null);
+        Uri uri = Uri.parse(item.clickUrl);
+        if (item.clickType == AdItem.AdClickType.ADCLICK_DOWNLOAD_APP) {
             DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(new DownloadManager.Request(uri));
         } else {

@@ -104,7 +104,7 @@ public class BDInterstitialAdTest {
     @Test
     public void clickOpensTheWebPageOrDownloadsTheAppAndIsReported() throws Exception {
         load("interstitial-1").showAd();
-        String requestId = StandIn.awaitAd("interstitial-1").h;
+        String requestId = StandIn.awaitAd("interstitial-1").requestId;
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((View) find(dialog, "Spring sale").get(0).getParent()).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

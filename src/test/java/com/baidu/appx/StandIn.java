@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import adserver.StandInAdServer;
 
-import com.baidu.appx.a.b;
+import com.baidu.appx.a.AdItem;
 import com.baidu.appx.a.c_2;
 import com.baidu.appx.a.d;
 import com.baidu.appx.ad.request.StatusFlag;
@@ -63,12 +63,12 @@ public class StandIn {
     }
 
     /** Waits until the ad manager a/c_2 has finished loading this id; its item, or null for none. */
-    public static b awaitAd(String adId) throws Exception {
-        final b[] item = new b[1];
+    public static AdItem awaitAd(String adId) throws Exception {
+        final AdItem[] item = new AdItem[1];
         final boolean[] finished = new boolean[1];
-        c_2.a().a(adId, 300, 250, b.g.ADPOS_FROM_UP, b.i.ADTYPE_DIALOG, new c_2.a() {
+        c_2.a().a(adId, 300, 250, AdItem.AdPosition.ADPOS_FROM_UP, AdItem.AdAttribute.ADTYPE_DIALOG, new c_2.a() {
             @Override
-            public void onGetAdFinish(b ad) {
+            public void onGetAdFinish(AdItem ad) {
                 item[0] = ad;
                 finished[0] = true;
             }

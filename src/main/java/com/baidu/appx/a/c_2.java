@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
 
     public static interface a {
-        void onGetAdFinish(com.baidu.appx.a.b ad);
+        void onGetAdFinish(AdItem ad);
     }
 
     /**
@@ -30,7 +30,7 @@ public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
             String adid = (String) con.tag;
             if (adid != null) {
                 if (result != null) {
-                    com.baidu.appx.a.b ad = com.baidu.appx.a.b.a(result);
+                    AdItem ad = AdItem.fromJson(result);
                     HashMap < String, Object > hash = c_2.this.b(adid);
                     if (hash != null) {
                         hash.put("KEY_AD_ITEM", ad);
@@ -59,7 +59,7 @@ public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
      * A pending id gets the callback appended without another request. If the id has already
      * finished (-1), callbacks are notified again with the stored item.
      */
-    public void a(String adid, int width, int height, com.baidu.appx.a.b.g postionType, com.baidu.appx.a.b.i layoutType, a callback) {
+    public void a(String adid, int width, int height, AdItem.AdPosition postionType, AdItem.AdAttribute layoutType, a callback) {
         HashMap < String, Object > ad = b(adid);
         if (ad != null) {
             ArrayList < a > list = (ArrayList < a >) ad.get("KEY_CALLBACKS");
@@ -127,23 +127,23 @@ public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
 
         for (int i = 0; i < b().size(); i++) {
             HashMap < String, Object > hashMap = b().get(i);
-            com.baidu.appx.a.b item = (com.baidu.appx.a.b) hashMap.get("KEY_AD_ITEM");
+            AdItem item = (AdItem) hashMap.get("KEY_AD_ITEM");
             if (item != null) {
                 int doneCount = 0;
 
-                if (item.b().a().equals(imageUrl)) {
+                if (item.image().getImage().equals(imageUrl)) {
                     doneCount++;
-                    item.b().a(key);
+                    item.image().setImage(key);
                 }
 
-                if (item.c().f().equals(imageUrl)) {
+                if (item.iconAppearance().getIcon().equals(imageUrl)) {
                     doneCount++;
-                    item.c().b(key);
+                    item.iconAppearance().setIcon(key);
                 }
 
-                if (item.c().d().equals(imageUrl)) {
+                if (item.iconAppearance().getBackgroundImage().equals(imageUrl)) {
                     doneCount++;
-                    item.c().a(key);
+                    item.iconAppearance().setBackgroundImage(key);
                 }
 
                 if (doneCount > 0) {
@@ -205,13 +205,13 @@ public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
         return hash;
     }
 
-    private void a(com.baidu.appx.a.b item, HashMap < String, Object > hash) {
+    private void a(AdItem item, HashMap < String, Object > hash) {
         if (item != null && hash != null) {
             int to_download_num = a(hash);
             ArrayList < String > list = new ArrayList < String >();
 
             String urls[] = {
-                    item.b().a(), item.c().f(), item.c().d()
+                    item.image().getImage(), item.iconAppearance().getIcon(), item.iconAppearance().getBackgroundImage()
             };
 
             for (int i = 0; i < urls.length; i++) {
@@ -235,7 +235,7 @@ public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
 
     private void b(HashMap < String, Object > hash) {
         if (hash != null) {
-            com.baidu.appx.a.b item = (com.baidu.appx.a.b) hash.get("KEY_AD_ITEM");
+            AdItem item = (AdItem) hash.get("KEY_AD_ITEM");
             // 复制回调列表后清空原列表，再逐个通知
             ArrayList < a > list = (ArrayList < a >) hash.get("KEY_CALLBACKS");
             // The stored list is emptied before notifying, so each callback is notified once per

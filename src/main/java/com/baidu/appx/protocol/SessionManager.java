@@ -7,7 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.android.bba.common.util.CommonParam;
-import com.baidu.appx.a.b;
+import com.baidu.appx.a.AdItem.AdAttribute;
+import com.baidu.appx.a.AdItem.AdPosition;
 import com.baidu.appx.ad.request.StatusFlag;
 import com.baidu.appx.model.ErrorInfo;
 import com.baidu.appx.net.Connection;
@@ -272,8 +273,8 @@ public class SessionManager {
      */
     public static void requestAd(
         final String paramAdaptId, final int paramWidth,
-        final int paramHeight, final b.g paramPosType,
-        final b.i paramUseType, ResponseCallback responseCallback) {
+        final int paramHeight, final AdPosition paramPosType,
+        final AdAttribute paramUseType, ResponseCallback responseCallback) {
         ProtocolContentProvider dic = new ProtocolContentProvider(100, Encrypter.getScheme()) {
             @Override
             public JSONObject buildJsonParam() throws JSONException {
@@ -281,8 +282,8 @@ public class SessionManager {
                 start.put("impid", paramAdaptId);
                 start.put("w", String.valueOf((int) ((float) paramWidth * scale + 0.5)));
                 start.put("h", String.valueOf((int) ((float) paramHeight * scale + 0.5)));
-                start.put("pos", String.valueOf(paramPosType.a()));
-                start.put("attr", String.valueOf(paramUseType.a()));
+                start.put("pos", String.valueOf(paramPosType.getValue()));
+                start.put("attr", String.valueOf(paramUseType.getValue()));
                 return start;
             }
         };

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import app.example.ExampleActivity;
 
 import com.baidu.appx.StandIn;
-import com.baidu.appx.a.c_2;
+import com.baidu.appx.a.AdManager;
 import com.baidu.appx.ad.request.StatusFlag;
 
 import java.time.Duration;
@@ -52,7 +52,7 @@ public class InterstitialAdLauncherTest {
     @Test
     public void anAdNotReadyAtTheFirstCheckIsShownAtALaterOne() throws Exception {
         StandIn.server();
-        c_2.a().a("interstitial-1");
+        AdManager.getInstance().removeAd("interstitial-1");
         Robolectric.buildActivity(ExampleActivity.class).setup();
         // The request goes out from the main looper, so the check at 5 s runs before it is answered.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.appx.a.AdItem;
-import com.baidu.appx.a.c_2;
+import com.baidu.appx.a.AdManager;
 import com.baidu.appx.a.d;
 import com.baidu.appx.ad.request.StatusFlag;
 import com.baidu.appx.protocol.SessionManager;
@@ -34,7 +34,7 @@ public class BDInterstitialAd {
     private AdItem ad;
     private Dialog dialog;
 
-    private final c_2.a callback = new c_2.a() {
+    private final AdManager.AdListener callback = new AdManager.AdListener() {
         @Override
         public void onGetAdFinish(AdItem item) {
             ad = item;
@@ -55,7 +55,7 @@ public class BDInterstitialAd {
     }
 
     public void loadAd() {
-        c_2.a().a(adId, WIDTH, HEIGHT, AdItem.AdPosition.ADPOS_FROM_UP, AdItem.AdAttribute.ADTYPE_DIALOG, callback);
+        AdManager.getInstance().loadAd(adId, WIDTH, HEIGHT, AdItem.AdPosition.ADPOS_FROM_UP, AdItem.AdAttribute.ADTYPE_DIALOG, callback);
     }
 
     public boolean isLoaded() {
@@ -136,7 +136,7 @@ public class BDInterstitialAd {
 
     private void close() {
         dialog.dismiss();
-        c_2.a().a(adId);
+        AdManager.getInstance().removeAd(adId);
         ad = null;
     }
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import adserver.StandInAdServer;
 
 import com.baidu.appx.a.AdItem;
-import com.baidu.appx.a.c_2;
+import com.baidu.appx.a.AdManager;
 import com.baidu.appx.a.d;
 import com.baidu.appx.ad.request.StatusFlag;
 import com.baidu.appx.util.AppInfo;
@@ -62,11 +62,11 @@ public class StandIn {
         return false;
     }
 
-    /** Waits until the ad manager a/c_2 has finished loading this id; its item, or null for none. */
+    /** Waits until AdManager has finished loading this id; its item, or null for none. */
     public static AdItem awaitAd(String adId) throws Exception {
         final AdItem[] item = new AdItem[1];
         final boolean[] finished = new boolean[1];
-        c_2.a().a(adId, 300, 250, AdItem.AdPosition.ADPOS_FROM_UP, AdItem.AdAttribute.ADTYPE_DIALOG, new c_2.a() {
+        AdManager.getInstance().loadAd(adId, 300, 250, AdItem.AdPosition.ADPOS_FROM_UP, AdItem.AdAttribute.ADTYPE_DIALOG, new AdManager.AdListener() {
             @Override
             public void onGetAdFinish(AdItem ad) {
                 item[0] = ad;

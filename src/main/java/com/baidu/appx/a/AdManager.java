@@ -9,21 +9,21 @@ import java.util.ListIterator;
 import org.json.JSONObject;
 
 @SuppressWarnings("unchecked")
-public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
+public class AdManager implements com.baidu.appx.util.ImageDownloader.Callback {
 
-    public static interface a {
+    public static interface AdListener {
         void onGetAdFinish(AdItem ad);
     }
 
     /**
-     * Holder class: the instance is created when a() first touches it.
+     * Holder class: the instance is created when getInstance() first touches it.
      */
-    private static class b {
-        private static c_2 a = new c_2();
+    private static class InstanceHolder {
+        private static AdManager instance = new AdManager();
     }
 
-    private ArrayList < HashMap < String, Object >> a_3;
-    private ResponseCallback b_3 = new ResponseCallback() {
+    private ArrayList < HashMap < String, Object >> ads;
+    private ResponseCallback responseCallback = new ResponseCallback() {
 
         @Override
         public void onResponse(com.baidu.appx.net.Connection con, com.baidu.appx.model.ErrorInfo error, JSONObject result) {
@@ -31,67 +31,67 @@ public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
             if (adid != null) {
                 if (result != null) {
                     AdItem ad = AdItem.fromJson(result);
-                    HashMap < String, Object > hash = c_2.this.b(adid);
+                    HashMap < String, Object > hash = AdManager.this.findAd(adid);
                     if (hash != null) {
                         hash.put("KEY_AD_ITEM", ad);
-                        c_2.this.a(adid, hash);
-                        c_2.this.a(ad, hash);
-                        if (c_2.this.a(hash) == 0) {
+                        AdManager.this.updateAd(adid, hash);
+                        AdManager.this.downloadImages(ad, hash);
+                        if (AdManager.this.getImagesToLoad(hash) == 0) {
                             hash.put("KEY_IMAGE_TO_LOAD", -1);
-                            c_2.this.b(hash);
+                            AdManager.this.notifyListeners(hash);
                         }
                     }
                 } else {
-                    c_2.this.d(adid);
+                    AdManager.this.onAdFailed(adid);
                 }
             }
         }
     };
 
-    public static c_2 a() {
-        return b.a;
+    public static AdManager getInstance() {
+        return InstanceHolder.instance;
     }
 
-    private c_2() {
+    private AdManager() {
     }
 
     /**
      * A pending id gets the callback appended without another request. If the id has already
      * finished (-1), callbacks are notified again with the stored item.
      */
-    public void a(String adid, int width, int height, AdItem.AdPosition postionType, AdItem.AdAttribute layoutType, a callback) {
-        HashMap < String, Object > ad = b(adid);
+    public void loadAd(String adid, int width, int height, AdItem.AdPosition positionType, AdItem.AdAttribute layoutType, AdListener callback) {
+        HashMap < String, Object > ad = findAd(adid);
         if (ad != null) {
-            ArrayList < a > list = (ArrayList < a >) ad.get("KEY_CALLBACKS");
+            ArrayList < AdListener > list = (ArrayList < AdListener >) ad.get("KEY_CALLBACKS");
             if (!list.contains(callback)) {
                 list.add(callback);
                 ad.put("KEY_CALLBACKS", list);
-                a(adid, ad);
+                updateAd(adid, ad);
             }
             // 图片已全部处理完毕时直接回调
-            if (a(ad) == -1) {
-                b(ad);
+            if (getImagesToLoad(ad) == -1) {
+                notifyListeners(ad);
             }
         } else {
-            HashMap < String, Object > hash = a(adid, callback);
-            b().add(hash);
-            com.baidu.appx.protocol.SessionManager.requestAd(adid, width, height, postionType, layoutType, b_3);
+            HashMap < String, Object > hash = createAd(adid, callback);
+            getAds().add(hash);
+            com.baidu.appx.protocol.SessionManager.requestAd(adid, width, height, positionType, layoutType, responseCallback);
         }
     }
 
-    public void a(String adid) {
-        HashMap < String, Object > ad = b(adid);
+    public void removeAd(String adid) {
+        HashMap < String, Object > ad = findAd(adid);
         if (ad != null) {
-            // Must match the prefix built in a(item, hash), or the downloads are not found.
+            // Must match the prefix built in downloadImages(item, hash), or the downloads are not found.
             String actualId = "SPECAIL_ADID_" + adid + "_";
             com.baidu.appx.util.ImageDownloader.getInstance().removeCachedFiles(actualId);
-            b().remove(ad);
+            getAds().remove(ad);
         }
     }
 
-    private HashMap < String, Object > b(String adid) {
+    private HashMap < String, Object > findAd(String adid) {
         HashMap < String, Object > ret = null;
-        ListIterator < HashMap < String, Object >> li = b().listIterator();
+        ListIterator < HashMap < String, Object >> li = getAds().listIterator();
 
         while (li.hasNext()) {
             HashMap < String, Object > temp = li.next();
@@ -104,52 +104,52 @@ public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
         return ret;
     }
 
-    private void a(String adid, HashMap < String, Object > ad) {
+    private void updateAd(String adid, HashMap < String, Object > ad) {
     }
 
-    private void c(String key) {
-        a(key, "");
+    private void onImageFailed(String url) {
+        onImageLoaded(url, "");
     }
 
     /**
-     * The entry may already be gone. remove(null) and b(null) then do nothing.
+     * The entry may already be gone. remove(null) and notifyListeners(null) then do nothing.
      */
-    private void d(String adid) {
-        HashMap < String, Object > hashMap = b(adid);
-        b().remove(hashMap);
-        b(hashMap);
+    private void onAdFailed(String adid) {
+        HashMap < String, Object > hashMap = findAd(adid);
+        getAds().remove(hashMap);
+        notifyListeners(hashMap);
     }
 
     /**
      * One URL can fill several fields of an item. Each match counts as one finished image.
      */
-    private void a(String imageUrl, String key) {
+    private void onImageLoaded(String imageUrl, String path) {
 
-        for (int i = 0; i < b().size(); i++) {
-            HashMap < String, Object > hashMap = b().get(i);
+        for (int i = 0; i < getAds().size(); i++) {
+            HashMap < String, Object > hashMap = getAds().get(i);
             AdItem item = (AdItem) hashMap.get("KEY_AD_ITEM");
             if (item != null) {
                 int doneCount = 0;
 
                 if (item.image().getImage().equals(imageUrl)) {
                     doneCount++;
-                    item.image().setImage(key);
+                    item.image().setImage(path);
                 }
 
                 if (item.iconAppearance().getIcon().equals(imageUrl)) {
                     doneCount++;
-                    item.iconAppearance().setIcon(key);
+                    item.iconAppearance().setIcon(path);
                 }
 
                 if (item.iconAppearance().getBackgroundImage().equals(imageUrl)) {
                     doneCount++;
-                    item.iconAppearance().setBackgroundImage(key);
+                    item.iconAppearance().setBackgroundImage(path);
                 }
 
                 if (doneCount > 0) {
                     hashMap.put("KEY_AD_ITEM", item);
 
-                    int to_download_num = a(hashMap);
+                    int to_download_num = getImagesToLoad(hashMap);
                     // Example: 3 pending, with the icon and the background sharing one URL, gives
                     // doneCount 2 and 1 left. Reaching 0 or below is stored as -1 and triggers the
                     // callbacks.
@@ -159,7 +159,7 @@ public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
                     }
                     hashMap.put("KEY_IMAGE_TO_LOAD", to_download_num);
                     if (to_download_num <= 0) {
-                        b(hashMap);
+                        notifyListeners(hashMap);
                     }
 
                 }
@@ -172,32 +172,32 @@ public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
     @Override
     public void onResult(Error err, String originalUrl, String file) {
         if (err == null) {
-            a(originalUrl, file);
+            onImageLoaded(originalUrl, file);
         } else {
-            // A failed download still counts as finished. The field is set from an empty key, so
+            // A failed download still counts as finished. The field is set from an empty path, so
             // callbacks fire even when images fail.
-            c(originalUrl);
+            onImageFailed(originalUrl);
         }
 
     }
 
-    private ArrayList < HashMap < String, Object >> b() {
-        if (a_3 == null) {
-            a_3 = new ArrayList < HashMap < String, Object >>();
+    private ArrayList < HashMap < String, Object >> getAds() {
+        if (ads == null) {
+            ads = new ArrayList < HashMap < String, Object >>();
         }
 
-        return a_3;
+        return ads;
     }
 
-    private int a(HashMap < String, Object > hash) {
+    private int getImagesToLoad(HashMap < String, Object > hash) {
         Object obj = hash.get("KEY_IMAGE_TO_LOAD");
         return obj == null ? 0 : ((Integer) obj).intValue();
     }
 
-    private HashMap < String, Object > a(String adid, a callback) {
+    private HashMap < String, Object > createAd(String adid, AdListener callback) {
         HashMap < String, Object > hash = new HashMap < String, Object >();
         hash.put("KEY_AD_ID", adid);
-        ArrayList < a > list = new ArrayList < a >();
+        ArrayList < AdListener > list = new ArrayList < AdListener >();
         list.add(callback);
         hash.put("KEY_CALLBACKS", list);
         hash.put("KEY_IMAGE_TO_LOAD", 0);
@@ -205,9 +205,9 @@ public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
         return hash;
     }
 
-    private void a(AdItem item, HashMap < String, Object > hash) {
+    private void downloadImages(AdItem item, HashMap < String, Object > hash) {
         if (item != null && hash != null) {
-            int to_download_num = a(hash);
+            int to_download_num = getImagesToLoad(hash);
             ArrayList < String > list = new ArrayList < String >();
 
             String urls[] = {
@@ -233,21 +233,21 @@ public class c_2 implements com.baidu.appx.util.ImageDownloader.Callback {
         }
     }
 
-    private void b(HashMap < String, Object > hash) {
+    private void notifyListeners(HashMap < String, Object > hash) {
         if (hash != null) {
             AdItem item = (AdItem) hash.get("KEY_AD_ITEM");
             // 复制回调列表后清空原列表，再逐个通知
-            ArrayList < a > list = (ArrayList < a >) hash.get("KEY_CALLBACKS");
+            ArrayList < AdListener > list = (ArrayList < AdListener >) hash.get("KEY_CALLBACKS");
             // The stored list is emptied before notifying, so each callback is notified once per
             // completion. Callbacks registered during notification go into the emptied list, not
             // into this loop.
-            ArrayList < a > temp = new ArrayList < a >(list);
+            ArrayList < AdListener > temp = new ArrayList < AdListener >(list);
             list.clear();
             list = temp;
 
-            ListIterator < a > li = list.listIterator();
+            ListIterator < AdListener > li = list.listIterator();
             while (li.hasNext()) {
-                a callback = li.next();
+                AdListener callback = li.next();
                 callback.onGetAdFinish(item);
             }
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import adserver.StandInAdServer;
 
-import com.baidu.appx.a.d;
+import com.baidu.appx.a.ResourceManager;
 
 import java.time.Duration;
 
@@ -53,7 +53,9 @@ public class ExampleRun {
         System.out.println("example: " + (dialog == null ? "no ad shown" : "the ad dialog holds:"));
         if (dialog != null) {
             print(dialog.getWindow().getDecorView());
-            System.out.println("  icons from: " + d.a().e() + ", " + d.a().d() + ", " + d.a().f());
+            ResourceManager resources = ResourceManager.getInstance();
+            System.out.println("  icons from: " + resources.getCloseIconPath() + ", " + resources.getDownloadIconPath() + ", "
+                    + resources.getCornerIconPath());
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.baidu.appx.a.AdItem;
 import com.baidu.appx.a.AdManager;
-import com.baidu.appx.a.d;
+import com.baidu.appx.a.ResourceManager;
 import com.baidu.appx.ad.request.StatusFlag;
 import com.baidu.appx.protocol.SessionManager;
 import com.baidu.appx.util.AppInfo;
@@ -51,7 +51,7 @@ public class BDInterstitialAd {
         AppInfo.setContext(activity);
         AppInfo.setAppIdentifier(appKey);
         SessionManager.scale = activity.getResources().getDisplayMetrics().density;
-        d.a().b();
+        ResourceManager.getInstance().checkResourceVersion();
     }
 
     public void loadAd() {
@@ -77,8 +77,8 @@ public class BDInterstitialAd {
         }
 
         LinearLayout bar = new LinearLayout(activity);
-        bar.addView(image("logo", d.a().f()));
-        ImageView close = image("close", d.a().e());
+        bar.addView(image("logo", ResourceManager.getInstance().getCornerIconPath()));
+        ImageView close = image("close", ResourceManager.getInstance().getCloseIconPath());
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class BDInterstitialAd {
             }
         }
         if (item.clickType == AdItem.AdClickType.ADCLICK_DOWNLOAD_APP) {
-            content.addView(image("download", d.a().d()));
+            content.addView(image("download", ResourceManager.getInstance().getDownloadIconPath()));
         }
         content.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class BDInterstitialAd {
 
     /**
      * A downloaded file (a file URI or a path), or a drawable's name for the fallback icons of
-     * a/d; null for "" (no file, as after a failed download).
+     * ResourceManager; null for "" (no file, as after a failed download).
      */
     private Drawable load(String source) {
         if (source.length() == 0) {

@@ -8,7 +8,7 @@ import adserver.StandInAdServer;
 
 import com.baidu.appx.a.AdItem;
 import com.baidu.appx.a.AdManager;
-import com.baidu.appx.a.d;
+import com.baidu.appx.a.ResourceManager;
 import com.baidu.appx.ad.request.StatusFlag;
 import com.baidu.appx.util.AppInfo;
 
@@ -25,8 +25,9 @@ public class StandIn {
     private static StandInAdServer server;
 
     /**
-     * The first call also runs a/d's icon update to its end: its downloads, left running past a
-     * test, would lose their main-looper messages and stall ImageDownloader for later tests.
+     * The first call also runs ResourceManager's icon update to its end: its downloads, left
+     * running past a test, would lose their main-looper messages and stall ImageDownloader for
+     * later tests.
      */
     public static synchronized StandInAdServer server() throws Exception {
         if (server == null) {
@@ -34,8 +35,10 @@ public class StandIn {
             System.setProperty("appx.server", server.url());
             AppInfo.setContext(RuntimeEnvironment.getApplication());
             AppInfo.setAppIdentifier("test-app");
-            d.a().b();
-            waitUntil(() -> !d.a().e().equals("appx_close") && !d.a().d().equals("appx_download") && !d.a().f().equals("appx_logo"));
+            ResourceManager resources = ResourceManager.getInstance();
+            resources.checkResourceVersion();
+            waitUntil(() -> !resources.getCloseIconPath().equals("appx_close") && !resources.getDownloadIconPath().equals("appx_download")
+                    && !resources.getCornerIconPath().equals("appx_logo"));
         }
         return server;
     }

@@ -22,41 +22,41 @@ import org.json.JSONObject;
 
 /**
  * Singleton managing three downloaded icons and a "ResourceVersion" file, all kept in ImageCache
- * under e.b().
+ * under FileUtil.getStorageDir().
  */
-public class d {
-    private String a_3;
-    private String b;
-    private final String d_3;
-    private final String e_3;
-    private final String f;
-    private final String g;
-    private final String h;
-    private final String i_2;
-    private final String j;
-    private static int c = 0;
+public class ResourceManager {
+    private String localVersion;
+    private String serverVersion;
+    private final String versionFileName;
+    private final String downloadIconName;
+    private final String closeIconName;
+    private final String cornerIconName;
+    private final String gifExtension;
+    private final String jpgExtension;
+    private final String pngExtension;
+    private static int iconWriteCount = 0;
 
-    public static d a() {
-        return a.a;
+    public static ResourceManager getInstance() {
+        return InstanceHolder.instance;
     }
 
-    private d() {
-        d_3 = "ResourceVersion";
-        e_3 = "DownloadIcon";
-        f = "CloseIcon";
-        g = "CornerIcon";
-        h = ".gif";
-        i_2 = ".jpg";
-        j = ".png";
+    private ResourceManager() {
+        versionFileName = "ResourceVersion";
+        downloadIconName = "DownloadIcon";
+        closeIconName = "CloseIcon";
+        cornerIconName = "CornerIcon";
+        gifExtension = ".gif";
+        jpgExtension = ".jpg";
+        pngExtension = ".png";
         // "0" when the version file is missing or unreadable.
-        a_3 = g();
-        Logger.log("local resouce version:" + a_3);
+        localVersion = readLocalVersion();
+        Logger.log("local resouce version:" + localVersion);
     }
 
-    public void b() {
-        SessionManager.requestResourceVersion(a_3, new ResponseCallback() {
+    public void checkResourceVersion() {
+        SessionManager.requestResourceVersion(localVersion, new ResponseCallback() {
 
-            public void onResponse(Connection requst, ErrorInfo error, JSONObject data) {
+            public void onResponse(Connection request, ErrorInfo error, JSONObject data) {
 
                 if (error != null) {
                     // An error whose code is 0 is treated as success.
@@ -75,7 +75,7 @@ public class d {
 
                     // Runs inside the try, so a NumberFormatException from the version comparison
                     // is caught below.
-                    d.this.a(info);
+                    ResourceManager.this.updateIfNewer(info);
                     boolean needConnect = Boolean.parseBoolean(data.optString("IsGI", ""));
                     if (needConnect) {
                         SessionManager.reportInstalledApps();
@@ -91,27 +91,28 @@ public class d {
      * Deletes every file in the directory, the version file included, so the reread gives "0" and
      * the next server version forces a refresh.
      */
-    public void c() {
-        File resourceDir = new File(h());
+    public void cleanResources() {
+        File resourceDir = new File(getResourceDir());
         if (resourceDir.exists() && resourceDir.isDirectory()) {
             File[] fileArr = resourceDir.listFiles();
             for (int i = 0; i < fileArr.length; i++) {
                 fileArr[i].delete();
             }
         }
-        a_3 = g();
+        localVersion = readLocalVersion();
         Logger.log("clean local resource");
     }
 
     /**
      * Returns a full path when an icon file exists, otherwise the bare name "appx_download".
-     * Callers must accept both forms. e() and f() follow the same rule.
+     * Callers must accept both forms. getCloseIconPath() and getCornerIconPath() follow the same
+     * rule.
      */
-    public String d() {
+    public String getDownloadIconPath() {
         String path = "appx_download";
-        String directory = h();
+        String directory = getResourceDir();
         if (directory != null) {
-            String fileName = a(directory, e_3);
+            String fileName = findFile(directory, downloadIconName);
             if (fileName != null) {
                 path = directory + File.separator + fileName;
             }
@@ -120,11 +121,11 @@ public class d {
         return path;
     }
 
-    public String e() {
+    public String getCloseIconPath() {
         String path = "appx_close";
-        String directory = h();
+        String directory = getResourceDir();
         if (directory != null) {
-            String fileName = a(directory, f);
+            String fileName = findFile(directory, closeIconName);
             if (fileName != null) {
                 path = directory + File.separator + fileName;
             }
@@ -132,11 +133,11 @@ public class d {
         return path;
     }
 
-    public String f() {
+    public String getCornerIconPath() {
         String path = "appx_logo";
-        String directory = h();
+        String directory = getResourceDir();
         if (directory != null) {
-            String fileName = a(directory, g);
+            String fileName = findFile(directory, cornerIconName);
             if (fileName != null) {
                 path = directory + File.separator + fileName;
             }
@@ -148,7 +149,7 @@ public class d {
      * Substring match, so "CloseIcon.png" matches "CloseIcon". The last match wins, and
      * File.list() has no guaranteed order.
      */
-    private String a(String directory, String subName) {
+    private String findFile(String directory, String subName) {
         String ret = null;
         File dir = new File(directory);
         if (dir.exists() && dir.isDirectory()) {
@@ -163,25 +164,25 @@ public class d {
     }
 
     // 服务端版本较新时清空本地资源并重新下载图标
-    private void a(HashMap < String, String > versionInfo) {
-        b = versionInfo.get("Version");
+    private void updateIfNewer(HashMap < String, String > versionInfo) {
+        serverVersion = versionInfo.get("Version");
         // Compared as floats: "1.10" is 1.1 and is less than "1.9". After a clean the local "0" is
         // below any positive server version.
-        if (Float.parseFloat(a_3) < Float.parseFloat(b)) {
-            c();
-            b(versionInfo);
+        if (Float.parseFloat(localVersion) < Float.parseFloat(serverVersion)) {
+            cleanResources();
+            downloadIcons(versionInfo);
         }
     }
 
-    private void b(HashMap < String, String > iconInfo) {
+    private void downloadIcons(HashMap < String, String > iconInfo) {
         // 每次更新重新计数，上次未完成的更新不计入
-        c = 0;
-        b(iconInfo.get("downIconUrl"), e_3);
-        b(iconInfo.get("closeIconUrl"), f);
-        b(iconInfo.get("cornerIconUrl"), g);
+        iconWriteCount = 0;
+        downloadIcon(iconInfo.get("downIconUrl"), downloadIconName);
+        downloadIcon(iconInfo.get("closeIconUrl"), closeIconName);
+        downloadIcon(iconInfo.get("cornerIconUrl"), cornerIconName);
     }
 
-    private void b(String imageUrl, final String fileName) {
+    private void downloadIcon(String imageUrl, final String fileName) {
         ImageDownloader.getInstance().download(imageUrl, new ImageDownloader.Callback() {
             @Override
             public void onResult(Error err, String originalUrl, String file) {
@@ -199,26 +200,27 @@ public class d {
                     // Fixed name plus the extension taken from the URL, e.g. "CloseIcon" + ".png".
                     // A URL with another ending yields a file with no extension, and the substring
                     // lookup still finds it.
-                    String imgPath = d.this.h() + File.separator + fileName + d.this.a(originalUrl);
-                    d.this.a(imageStream, imgPath);
+                    String imgPath = ResourceManager.this.getResourceDir() + File.separator + fileName
+                            + ResourceManager.this.getExtension(originalUrl);
+                    ResourceManager.this.writeIcon(imageStream, imgPath);
                 }
             }
         });
     }
 
-    private String a(String imageUrl) {
+    private String getExtension(String imageUrl) {
         String extensionName = "";
-        if (imageUrl.endsWith(h)) {
-            extensionName = h;
-        } else if (imageUrl.endsWith(i_2)) {
-            extensionName = i_2;
-        } else if (imageUrl.endsWith(j)) {
-            extensionName = j;
+        if (imageUrl.endsWith(gifExtension)) {
+            extensionName = gifExtension;
+        } else if (imageUrl.endsWith(jpgExtension)) {
+            extensionName = jpgExtension;
+        } else if (imageUrl.endsWith(pngExtension)) {
+            extensionName = pngExtension;
         }
         return extensionName;
     }
 
-    private void a(InputStream imageStream, String imgPath) {
+    private void writeIcon(InputStream imageStream, String imgPath) {
         try {
             File file = new File(imgPath);
             if (!file.exists()) {
@@ -238,23 +240,23 @@ public class d {
             br.close();
             imageStream.close();
 
-            // Counts this update's completed icon writes; b(HashMap) resets it. The version is
+            // Counts this update's completed icon writes; downloadIcons resets it. The version is
             // saved only after the third write.
-            c++;
+            iconWriteCount++;
 
             // 三个图标都写入后保存新版本号
-            if (c == 3) {
+            if (iconWriteCount == 3) {
                 // Saving the version last means an interrupted update leaves the old or "0"
                 // version, so the next check downloads the icons again.
-                b(b);
+                saveVersion(serverVersion);
             }
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
-    private String g() {
-        String imgPath = h() + File.separator + d_3;
+    private String readLocalVersion() {
+        String imgPath = getResourceDir() + File.separator + versionFileName;
         String version = "0";
         try {
             File file = new File(imgPath);
@@ -268,7 +270,7 @@ public class d {
                     bos.write(buffer, 0, length);
                 }
 
-                // Decoded with the default charset, matching the getBytes() in b(String).
+                // Decoded with the default charset, matching the getBytes() in saveVersion.
                 version = bos.toString();
                 bos.close();
                 fi.close();
@@ -280,10 +282,10 @@ public class d {
         return version;
     }
 
-    private void b(String version) {
+    private void saveVersion(String version) {
         // Resets the icon counter for the next update.
-        c = 0;
-        String imgPath = h() + File.separator + d_3;
+        iconWriteCount = 0;
+        String imgPath = getResourceDir() + File.separator + versionFileName;
         try {
             File file = new File(imgPath);
             if (!file.exists()) {
@@ -297,19 +299,19 @@ public class d {
             output.write(version.getBytes());
             output.close();
 
-            a_3 = version;
-            Logger.log("local resouce version update to:" + a_3);
+            localVersion = version;
+            Logger.log("local resouce version update to:" + localVersion);
         } catch (Exception e) {
         }
     }
 
-    private String h() {
+    private String getResourceDir() {
         String sd = FileUtil.getStorageDir(AppInfo.getContext());
-        // Null when there is no storage folder. d(), e() and f() then return their bare fallback names.
+        // Null when there is no storage folder. the icon paths then fall back to their bare names.
         return sd == null ? null : (sd + File.separator + "ImageCache");
     }
 
-    private static class a {
-        static final d a = new d();
+    private static class InstanceHolder {
+        static final ResourceManager instance = new ResourceManager();
     }
 }

@@ -19,42 +19,42 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class dTest {
+public class ResourceManagerTest {
 
     @Before
     public void setUp() throws Exception {
         StandIn.server();
         AppInfo.setContext(RuntimeEnvironment.getApplication());
         AppInfo.setAppIdentifier("test-app");
-        d.a().c();
+        ResourceManager.getInstance().cleanResources();
     }
 
     @Test
     public void newerServerVersionBringsTheIconsAndIsGiSendsTheInstalledApps() throws Exception {
         int apps = StandIn.received(102).size();
-        assertEquals("appx_close", d.a().e());
+        assertEquals("appx_close", ResourceManager.getInstance().getCloseIconPath());
 
-        d.a().b();
+        ResourceManager.getInstance().checkResourceVersion();
         File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ImageCache");
         File version = new File(cache, "ResourceVersion");
         waitUntil(() -> version.exists() && StandIn.received(102).size() > apps);
         assertEquals("1", new String(Files.readAllBytes(version.toPath())));
-        assertEquals(new File(cache, "DownloadIcon.png").getPath(), d.a().d());
-        assertEquals(new File(cache, "CornerIcon.png").getPath(), d.a().f());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "adserver", "close.png")), Files.readAllBytes(Paths.get(d.a().e())));
+        assertEquals(new File(cache, "DownloadIcon.png").getPath(), ResourceManager.getInstance().getDownloadIconPath());
+        assertEquals(new File(cache, "CornerIcon.png").getPath(), ResourceManager.getInstance().getCornerIconPath());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "adserver", "close.png")), Files.readAllBytes(Paths.get(ResourceManager.getInstance().getCloseIconPath())));
     }
 
     @Test
     public void anUpdateThatMissedAnIconDoesNotLetTheNextOneSaveTheVersionEarly() throws Exception {
         File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ImageCache");
         File corner = new File(cache, "CornerIcon.png");
-        // A folder under the close icon's name: its write fails, and c() leaves it.
+        // A folder under the close icon's name: its write fails, and cleanResources() leaves it.
         File blocker = new File(cache, "CloseIcon.png/keep");
         blocker.getParentFile().mkdirs();
         blocker.createNewFile();
         for (int update = 0; update < 2; update++) {
-            d.a().c();
-            d.a().b();
+            ResourceManager.getInstance().cleanResources();
+            ResourceManager.getInstance().checkResourceVersion();
             waitUntil(() -> corner.exists());
             assertFalse(new File(cache, "ResourceVersion").exists());
         }

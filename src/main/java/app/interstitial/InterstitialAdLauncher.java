@@ -17,8 +17,8 @@ public class InterstitialAdLauncher {
 	 */
 	public static void showInterstitialAd(final Activity activity) {
 		
-		String temp_id01 = "";
-		String temp_id02 = "";
+		String id01 = "";
+		String id02 = "";
 	    try {
            
 	        PackageManager packageManager = activity.getPackageManager();
@@ -28,21 +28,18 @@ public class InterstitialAdLauncher {
 	        ApplicationInfo applicationinfo = packageManager.getApplicationInfo(activity.getPackageName(),  PackageManager.GET_META_DATA);
 	        Bundle bundle =  applicationinfo.metaData;
 	        if (bundle != null) {
-	        	temp_id01 = bundle.getString("BAIDUID_01");
-	        	temp_id02 = bundle.getString("BAIDUID_02");
+	        	id01 = bundle.getString("BAIDUID_01");
+	        	id02 = bundle.getString("BAIDUID_02");
 	        }
 	      } catch (Exception localException) {
 	    }
-	    Log.d("baidu", "id01 " + temp_id01);
-	    Log.d("baidu", "id02 " + temp_id02);
-
-	    final String id01 = temp_id01;
-	    final String id02 = temp_id02;
+	    Log.d("baidu", "id01 " + id01);
+	    Log.d("baidu", "id02 " + id02);
 		
 		//创建插页广告实例
-		final BDInterstitialAd appxInterstitialAdView = new BDInterstitialAd(activity, id01, id02);
+		final BDInterstitialAd interstitialAd = new BDInterstitialAd(activity, id01, id02);
 	    //加载插页广告
-	    appxInterstitialAdView.loadAd();
+	    interstitialAd.loadAd();
 	
 		//每5秒检查一次：若已加载则展示，否则重新加载并再次检查；Activity 销毁后停止
 		new Handler().postDelayed(new Runnable() {
@@ -50,10 +47,10 @@ public class InterstitialAdLauncher {
 				if (activity.isDestroyed()) {
 					return;
 				}
-				if(appxInterstitialAdView.isLoaded()){
-					appxInterstitialAdView.showAd();
+				if(interstitialAd.isLoaded()){
+					interstitialAd.showAd();
 				}else {
-					appxInterstitialAdView.loadAd();
+					interstitialAd.loadAd();
 					new Handler().postDelayed(this, 5000);
 				}
 				

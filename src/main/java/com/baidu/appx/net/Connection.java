@@ -215,7 +215,6 @@ public class Connection {
   public void deliverResult(final com.baidu.appx.model.ErrorInfo error, final Object result) {
     if (mCallback != null) {
       final ConnectionListener callback = mCallback;
-      final Connection self = this;
       Handler ui = new Handler(Looper.getMainLooper());
       ui.post(new Runnable() {
 
@@ -225,7 +224,7 @@ public class Connection {
               "------ connection finished ------ "
                   + Logger.describe(mProvider)
                   + Logger.describe(mReceiver));
-          callback.onFinished(self, error, result);
+          callback.onFinished(Connection.this, error, result);
         }
       });
     } else {

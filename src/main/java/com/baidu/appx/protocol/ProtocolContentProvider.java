@@ -34,8 +34,7 @@ public class ProtocolContentProvider extends BaseContentProvider {
         RequestEncoder encoder = null;
         try {
             encoder = new RequestEncoder(actionId, encrypter, buildJsonParam());
-            byte[] body = encoder.encode();
-            return body;
+            return encoder.encode();
         } catch (Exception e) {
             e.printStackTrace();
         }

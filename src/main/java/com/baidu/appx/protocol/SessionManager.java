@@ -280,8 +280,8 @@ public class SessionManager {
             public JSONObject buildJsonParam() throws JSONException {
                 JSONObject start = new JSONObject();
                 start.put("impid", paramAdaptId);
-                start.put("w", String.valueOf((int) ((float) paramWidth * scale + 0.5)));
-                start.put("h", String.valueOf((int) ((float) paramHeight * scale + 0.5)));
+                start.put("w", String.valueOf((int) (paramWidth * scale + 0.5)));
+                start.put("h", String.valueOf((int) (paramHeight * scale + 0.5)));
                 start.put("pos", String.valueOf(paramPosType.getValue()));
                 start.put("attr", String.valueOf(paramUseType.getValue()));
                 return start;

@@ -36,7 +36,7 @@ public class ImageDownloader {
         download(url, null, cb);
     }
 
-    public void download(String url, String specailForName, Callback cb) {
+    public void download(String url, String specialForName, Callback cb) {
         if (url == null) {
             if (cb != null) {
                 cb.onResult(new Error("DownloadImageMng: url cannot be empty!"), null, null);
@@ -45,11 +45,11 @@ public class ImageDownloader {
             return;
         }
 
-        String filePath = buildCachePath(url, specailForName);
+        String filePath = buildCachePath(url, specialForName);
         File imageFile = new File(filePath);
         if (imageFile.exists()) {
             if (cb != null) {
-                cb.onResult(null, url, buildCachePath(url, specailForName));
+                cb.onResult(null, url, buildCachePath(url, specialForName));
             }
 
             return;
@@ -58,20 +58,20 @@ public class ImageDownloader {
         HashMap<String, Object> item = new HashMap<String, Object>();
         item.put("KEY_URL", url);
         item.put("KEY_CALLBACK", cb);
-        item.put("KEY_SPECIAL_NAME", specailForName);
+        item.put("KEY_SPECIAL_NAME", specialForName);
 
         getPendingQueue().add(item);
         startNextDownload();
     }
 
-    public void removeCachedFiles(String specailForName) {
+    public void removeCachedFiles(String specialForName) {
         File dir = new File(cacheDir);
         File[] files = dir.listFiles();
 
         for (int i = 0; files != null && i < files.length; ++i) {
             File file = files[i];
             String fileName = file.getName();
-            if (fileName.contains(specailForName)) {
+            if (fileName.contains(specialForName)) {
                 file.delete();
             }
         }
@@ -82,7 +82,7 @@ public class ImageDownloader {
         public void run() {
             try {
                 InputStream stream = openStream(currentUrl);
-                currentDrawable = (stream != null) ? new StreamWrapper(stream) : null;
+                currentStream = (stream != null) ? new StreamWrapper(stream) : null;
                 networkHandler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -97,7 +97,7 @@ public class ImageDownloader {
         @Override
         public void run() {
             try {
-                saveStream(currentDrawable, currentUrl);
+                saveStream(currentStream, currentUrl);
 
                 callbackHandler.sendMessage(callbackHandler.obtainMessage());
 
@@ -128,7 +128,7 @@ public class ImageDownloader {
             if (msg.obj instanceof Error) {
                 finishDownload((Error) msg.obj, null);
             } else {
-                finishDownload((Error) null, buildCachePath(currentUrl, currentSpecialName));
+                finishDownload(null, buildCachePath(currentUrl, currentSpecialName));
             }
         }
     };
@@ -136,7 +136,7 @@ public class ImageDownloader {
     private String currentUrl = null;
     private String currentSpecialName = null;
     private boolean busy = false;
-    private StreamWrapper currentDrawable = null;
+    private StreamWrapper currentStream = null;
     private Callback callback;
     private ArrayList<HashMap<String, Object>> pendingQueue;
 
@@ -197,13 +197,13 @@ public class ImageDownloader {
         return null;
     }
 
-    private void saveStream(InputStream stream, String fileName) throws IOException {
+    private void saveStream(InputStream stream, String url) throws IOException {
         File dir = new File(cacheDir);
         if (!dir.exists()) {
             dir.mkdir();
         }
 
-        String path = buildCachePath(fileName, currentSpecialName);
+        String path = buildCachePath(url, currentSpecialName);
         System.out.println("!!!!!!!!!!!!! path = " + path);
         FileUtil.writeStream(path, stream);
     }
